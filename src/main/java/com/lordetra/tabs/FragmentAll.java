@@ -1,0 +1,155 @@
+package com.lordetra.tabs;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.support.v4.app.ListFragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import com.lordetra.MainActivity;
+import com.lordetra.Preferences;
+import com.lordetra.R;
+import com.lordetra.Utils;
+import com.lordetra.data.MapLocation;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+
+import java.util.ArrayList;
+import java.util.Date;
+
+/**
+ * Tab listing the locations of all five planets in one list.
+ */
+public class FragmentAll extends ListFragment {
+
+	ArrayList<MapLocation> mapLocations;
+	RowLocationAdapter mapLocationsAdapter;
+	MainActivity mainActivity;
+	public static final int TAB_ID = 5;
+	long baseTime;
+	long lastTimeSoundPlayed = 0;
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		
+		super.onCreate(savedInstanceState); 
+		
+		// onAttach runs before onCreate, so mainActivity is already set here.
+		baseTime = mainActivity.baseTime;
+		
+		if (mainActivity.allPlanets == null)
+			mainActivity.allPlanets = Preferences.loadPlanetsFromJSON(getActivity());
+		
+		// A fresh list, but its MapLocation objects are the same ones the planet tabs hold.
+		mapLocations = new ArrayList<MapLocation>();
+		
+		
+		// Requires allPlanets to have at least five non-null entries.
+		for (int i = 0; i < 5; i++) {
+		
+			mapLocations.addAll(mainActivity.allPlanets[i].getMapLocations());
+			
+		}
+		Utils.calculateTimeRemaining(mapLocations, baseTime);
+		
+		mapLocationsAdapter = new RowLocationAdapter(mainActivity, mapLocations); 
+		
+		setListAdapter(mapLocationsAdapter);
+		
+	}
+	
+	/**
+	 * Refreshes remaining times and returns true when a location's timeRemaining equals
+	 * secondsBeforeAlarm (1 to 5) and no sound was played in the last 90 seconds. For example,
+	 * with a lead of 3, a location at 3 plays once, then nothing until 90000 ms later.
+	 */
+	public boolean updateMapLocations(int secondsBeforeAlarm) {
+		
+		boolean playSound = false;
+		Utils.calculateTimeRemaining(mapLocations, baseTime);
+		mapLocationsAdapter.notifyDataSetChanged();
+		
+		
+		int playSoundMin = secondsBeforeAlarm;
+		long now = new Date().getTime();
+	
+		for (int i = 0; i < mapLocations.size(); i++) {
+			
+			MapLocation curLocation = mapLocations.get(i);
+			
+			// Entries after the first one above 5 are never checked.
+			if (curLocation.getTimeRemaining() > 5)
+				break;
+			
+			// A lead outside 1 to 5 never plays a sound.
+			if (playSoundMin > 0)     
+			{
+				if (playSoundMin < 6) 			
+				{
+					
+					// at most one sound every 90 seconds
+					if (curLocation.getTimeRemaining() == playSoundMin && (lastTimeSoundPlayed + (90 * 1000) < now)) {
+							
+						// play sound 
+						lastTimeSoundPlayed = new Date().getTime();
+							
+						playSound = true;
+						break;
+						
+					} 
+				}
+			}
+		}
+		
+		return playSound;
+		
+	}
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		mainActivity = (MainActivity) activity;
+	}	
+	
+	
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		View rootView = inflater.inflate(R.layout.tab, container, false);
+		
+		ImageView img = (ImageView) rootView.findViewById(R.id.planetImage);
+		img.setVisibility(View.GONE);
+		
+		String[] preferences = Preferences.LoadPreferences(container.getContext());
+		
+			// This tab has no planet picture, so its area always collapses, whatever the hide-map
+			// setting.
+			RelativeLayout planetImageWrap = (RelativeLayout) rootView.findViewById(R.id.planetImageWrap);
+			LinearLayout.LayoutParams planetImageWrapParms = (LinearLayout.LayoutParams) planetImageWrap.getLayoutParams();
+			planetImageWrapParms.height = 0;
+			planetImageWrapParms.weight = 0;
+			planetImageWrap.setLayoutParams(planetImageWrapParms);
+	
+	
+	
+		AdView mAdView = (AdView) rootView.findViewById(R.id.adView);
+		// Ads load only when the app is unpaid and ad choice is not "1". The container's context
+		// must be MainActivity.
+		if (!((MainActivity) container.getContext()).isPaid && !preferences[3].equals("1")) {
+	    	AdRequest adRequest = new AdRequest.Builder().build();
+			mAdView.loadAd(adRequest);
+	    }
+	    else {
+	    	mAdView.setVisibility(View.GONE);
+	    }
+		
+		
+		
+		return rootView;
+	}
+	
+	
+}
