@@ -20,6 +20,7 @@ import java.util.Date;
 public class Preferences {
     public static final String PREFS_FILENAME = "dpeprefs";
     public static final String TIMES_FILENAME = "dpetimes2";
+    public static final String WELCOME_FILENAME = "dpewelcome";
     public static final String REPORT_URL = "http://timerapp.example/ws/report.php";
     public static final String TIMER_URL = "http://timerapp.example/ws/eventTimers.php";
     public static final String SKU_NO_ADS = "dpe_no_advertisements";
