@@ -26,18 +26,12 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import timerservice.TimerService;
-
 @RunWith(RobolectricTestRunner.class)
 public class RowMenuTest {
 
-    TimerService service;
-
     @After
     public void tearDown() {
-        if (service != null)
-            service.stop();
-        TestApp.noProxy();
+        TestApp.stopService();
     }
 
     /** Taps the row's options icon as shown in the Earth tab; the popup menu it opens. */
@@ -59,7 +53,7 @@ public class RowMenuTest {
     /** J11: Play video shows the map's dialog and video; Report posts the location and the next download shows it now; Cancel closes. */
     @Test
     public void rowMenuPlaysVideoReportsAndCancels() throws Exception {
-        service = TestApp.startService();
+        TestApp.startService();
         TestApp.saveTimers(System.currentTimeMillis(), "0", "0", "0");
         FragmentEarth earth = TestApp.fragment(TestApp.startMain("$0.99", true), FragmentEarth.class);
         assertEquals("Ruins Plaza | Treasure | 17 min", TestApp.row(earth, 1));

@@ -18,8 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import timerservice.TimerService;
-
 /**
  * The start command's example (see README), not a test: it starts the timer service replacement,
  * then runs the app under Robolectric as Android would. It launches WelcomeActivity from the
@@ -31,11 +29,11 @@ public class StartApp {
 
     public static void main(String[] args) throws Exception {
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
-        TimerService service = TestApp.startService();
+        TestApp.startService();
         Result result = JUnitCore.runClasses(StartApp.class);
         for (Failure failure : result.getFailures())
             System.err.println(failure.getTrace());
-        service.stop();
+        TestApp.stopService();
         // Robolectric leaves a non-daemon thread behind.
         System.exit(result.wasSuccessful() ? 0 : 1);
     }

@@ -93,11 +93,21 @@ final class TestApp {
             throw new AssertionError("timed out");
     }
 
-    /** Points the app's URLs at the service, as the start command does. */
-    static TimerService startService() throws IOException {
-        TimerService service = new TimerService(0);
+    private static TimerService service;
+
+    /** Starts the timer service and points the app's URLs at it, as the start command does. */
+    static void startService() throws IOException {
+        service = new TimerService(0);
         useProxy(service.getPort());
-        return service;
+    }
+
+    /** Stops the service if one runs, and points the app's URLs nowhere. */
+    static void stopService() {
+        if (service != null)
+            service.stop();
+        service = null;
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
     }
 
     /** Points the app's URLs at a port where nothing listens. */
@@ -110,10 +120,5 @@ final class TestApp {
     private static void useProxy(int port) {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(port));
-    }
-
-    static void noProxy() {
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
     }
 }

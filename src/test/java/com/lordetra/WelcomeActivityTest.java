@@ -14,18 +14,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import timerservice.TimerService;
-
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeActivityTest {
 
-    TimerService service;
-
     @After
     public void tearDown() {
-        if (service != null)
-            service.stop();
-        TestApp.noProxy();
+        TestApp.stopService();
     }
 
     private WelcomeActivity launch() {
@@ -36,7 +30,7 @@ public class WelcomeActivityTest {
     /** J1: timers saved with baseTime now and the settings kept, welcome once, MainActivity with the extras. */
     @Test
     public void launchDownloadsTimersWelcomesOnceAndStartsMain() throws Exception {
-        service = TestApp.startService();
+        TestApp.startService();
         Preferences.SavePreferences(TestApp.context(), "1", "3", 0, "0");
         long before = System.currentTimeMillis();
         WelcomeActivity welcome = launch();
