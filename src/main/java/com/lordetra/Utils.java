@@ -29,29 +29,29 @@ public class Utils {
     private static final String APP_KEY = "YOUR_BILLING_PUBLIC_KEY";
 
     /**
-     * One row a map, keyed by the lower-case mapId: display name, map picture, video file name
-     * (http://videos.example/mp4/NAME.mp4) and two description lines. Two maps a planet.
+     * One row a map, keyed by the lower-case mapId: display name, map picture and two description
+     * lines. Two maps a planet. Each map's video is named by its mapId.
      */
     private static final Object[][] MAPS = {
-        {"earthsteppes", "Earth Steppes", R.drawable.map_earthsteppes, "earthsteppes",
+        {"earthsteppes", "Earth Steppes", R.drawable.map_earthsteppes,
             "Open grassland where every team spawns.", "Events gather at the old beacon."},
-        {"earthruins", "Earth Ruins", R.drawable.map_earthruins, "earthruins",
+        {"earthruins", "Earth Ruins", R.drawable.map_earthruins,
             "A broken city east of the steppes.", "Take the tunnels to reach the plaza first."},
-        {"plaguelordswatch", "Plaguelord's Watch", R.drawable.map_plaguelordswatch, "plaguelordswatch",
+        {"plaguelordswatch", "Plaguelord's Watch", R.drawable.map_plaguelordswatch,
             "The fortified camp where every team spawns.", "Events start below the watchtower."},
-        {"plaguemire", "Plague Mire", R.drawable.map_plaguemire, "plaguemire",
+        {"plaguemire", "Plague Mire", R.drawable.map_plaguemire,
             "A poisoned swamp south of the watch.", "Keep to the boardwalks: the water hurts."},
-        {"moonarcher", "Moon Archer Base", R.drawable.map_moonarcher, "moonarcher",
+        {"moonarcher", "Moon Archer Base", R.drawable.map_moonarcher,
             "The lunar base where every team spawns.", "Events open at the landing pad."},
-        {"mooncrater", "Moon Crater", R.drawable.map_mooncrater, "mooncrater",
+        {"mooncrater", "Moon Crater", R.drawable.map_mooncrater,
             "A deep crater far side of the base.", "Low gravity: jump the rim to save time."},
-        {"venusdunes", "Venus Dunes", R.drawable.map_venusdunes, "venusdunes",
+        {"venusdunes", "Venus Dunes", R.drawable.map_venusdunes,
             "Acid dunes under a yellow sky.", "Shelter behind the rocks when the storm comes."},
-        {"venusspire", "Venus Spire", R.drawable.map_venusspire, "venusspire",
+        {"venusspire", "Venus Spire", R.drawable.map_venusspire,
             "A black tower rising from the clouds.", "Events climb the spire floor by floor."},
-        {"marsbarrens", "Mars Barrens", R.drawable.map_marsbarrens, "marsbarrens",
+        {"marsbarrens", "Mars Barrens", R.drawable.map_marsbarrens,
             "Red flats where every team spawns.", "Events begin at the crashed lander."},
-        {"marscanyon", "Mars Canyon", R.drawable.map_marscanyon, "marscanyon",
+        {"marscanyon", "Mars Canyon", R.drawable.map_marscanyon,
             "A winding canyon north of the barrens.", "The narrow pass decides most fights."},
     };
 
@@ -95,12 +95,12 @@ public class Utils {
     }
 
     public static String getVideoResourceId(String mapId) {
-        return (String) getMap(mapId)[3];
+        return (String) getMap(mapId)[0];
     }
 
     public static String[] getMapDesc(String mapId) {
         Object[] map = getMap(mapId);
-        return new String[] {(String) map[4], (String) map[5]};
+        return new String[] {(String) map[3], (String) map[4]};
     }
 
     private static Object[] getMap(String mapId) {
