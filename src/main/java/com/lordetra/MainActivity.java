@@ -151,6 +151,10 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
                 // passed through unchanged.
                 if (playSound) {
                     MediaPlayer mp = MediaPlayer.create(MainActivity.this, R.raw.warning);
+                    mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                        @Override
+                        public void onCompletion(MediaPlayer player) { player.release(); }
+                    });
                     mp.start();
                 }
                 timerHandler.postDelayed(this, Preferences.TIMER_REFRESH_INTERVAL);

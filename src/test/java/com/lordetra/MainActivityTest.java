@@ -32,8 +32,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -89,10 +92,12 @@ public class MainActivityTest {
         assertEquals(0, wrap.weight, 0);
     }
 
-    /** J3: the selected tab recomputes every 7 s; a row at the lead warns once. */
+    /** J3: the selected tab recomputes every 7 s; a row at the lead warns once, and the played sound is released. */
     @Test
     public void refreshRecomputesEverySevenSecondsAndWarnsAtTheLead() throws Exception {
         TestApp.saveTimers(System.currentTimeMillis() - MINUTE, "0", "3", "0");
+        List<ShadowMediaPlayer> sounds = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> sounds.add(shadow));
         MainActivity main = TestApp.startMain("$0.99", true);
         FragmentEarth earth = TestApp.fragment(main, FragmentEarth.class);
         assertEquals("Steppes Beacon | Supply Drop, Boss | 3 min", TestApp.row(earth, 0));
@@ -103,6 +108,8 @@ public class MainActivityTest {
         ((MapLocation) earth.getListAdapter().getItem(0)).setStart("61");
         idleFor(6);
         assertEquals("Steppes Beacon | Supply Drop, Boss | 3 min", TestApp.row(earth, 0));
+        for (ShadowMediaPlayer sound : sounds)
+            assertEquals(ShadowMediaPlayer.State.END, sound.getState());
         idleFor(1);
         assertEquals("Ruins Plaza | Treasure | 16 min", TestApp.row(earth, 0));
         assertEquals("Steppes Beacon | Supply Drop, Boss | 60 min", TestApp.row(earth, 2));
