@@ -3,7 +3,9 @@ package com.lordetra;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
@@ -50,7 +52,7 @@ public class RowMenuTest {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
-    /** J11: Play video shows the map's dialog and video; Report posts the location and the next download shows it now; Cancel closes. */
+    /** J11: Play video shows the map's dialog and video, its download dialog closing if the video fails; Report posts the location and the next download shows it now; Cancel closes. */
     @Test
     public void rowMenuPlaysVideoReportsAndCancels() throws Exception {
         TestApp.startService();
@@ -66,7 +68,11 @@ public class RowMenuTest {
         assertEquals("A broken city east of the steppes.", text(video, R.id.videoText1));
         assertEquals("Take the tunnels to reach the plaza first.", text(video, R.id.videoText2));
         assertEquals(R.drawable.map_earthruins, shadowOf(((ImageView) video.findViewById(R.id.videoMap)).getDrawable()).getCreatedFromResId());
-        assertEquals("http://videos.example/mp4/earthruins.mp4", shadowOf((VideoView) video.findViewById(R.id.videoView)).getVideoURIString());
+        VideoView player = video.findViewById(R.id.videoView);
+        assertEquals("http://videos.example/mp4/earthruins.mp4", shadowOf(player).getVideoURIString());
+        shadowOf(player).getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_IO, 0);
+        for (Dialog shown : ShadowDialog.getShownDialogs())
+            assertFalse(shown instanceof ProgressDialog && shown.isShowing());
 
         openRowMenu(earth, 1).findViewById(R.id.menuRowVote).performClick();
         ProgressDialog reporting = (ProgressDialog) ShadowDialog.getLatestDialog();

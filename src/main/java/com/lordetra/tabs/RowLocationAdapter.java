@@ -207,8 +207,8 @@ public class RowLocationAdapter extends BaseAdapter {
          
         final ProgressDialog progDialog = new ProgressDialog(context);
         progDialog.getWindow().setGravity(Gravity.BOTTOM);
-        // Not cancelable and dismissed only in onPrepared, so it stays up until the video is
-        // ready.
+        // Not cancelable and dismissed in onPrepared or onError, so it stays up until the video
+        // is ready or fails.
         progDialog.setCancelable(false);
         progDialog.setMessage("Downloading video...");
         progDialog.show();
@@ -220,6 +220,13 @@ public class RowLocationAdapter extends BaseAdapter {
             public void onPrepared(MediaPlayer mp) {
             	mp.setLooping(true); 
             	progDialog.dismiss();
+            }
+        });
+        videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+        	@Override
+            public boolean onError(MediaPlayer mp, int what, int extra) {
+            	progDialog.dismiss();
+            	return false;
             }
         });
         videoView.setVideoURI(Uri.parse(srcPath));
@@ -246,14 +253,15 @@ public class RowLocationAdapter extends BaseAdapter {
     	protected String doInBackground(String... theParms) {    		
     		String retVal = "-1";
     		String url = theParms[0];
-    		// Any failure leaves the result as "-1". onPostExecute ignores the result and always
-    		// closes the dialog.
+    		// Any failure leaves the result as "-1". onPostExecute always closes the dialog and
+    		// tells of a failure.
     		try { retVal = Utils.postUrlString(url); } catch (Exception e) {}
     		return retVal;
     	}
 	
 		protected void onPostExecute(String result) {
 			dialog.dismiss();		
+			if (result.equals("-1")) Utils.showToast(mContext, "Reporting Failed! Please check your internet connection.");
 		}	   
     }
 }
