@@ -45,12 +45,12 @@ public class FragmentEarth extends ListFragment {
 		// JSON and retries once. A second failure is not caught.
 		try {
 		
-			mapLocations = mainActivity.allPlanets[0].getMapLocations();
+			mapLocations = mainActivity.allPlanets[TAB_ID].getMapLocations();
 		
 		} catch (Exception e) {
 
 			mainActivity.allPlanets = Preferences.loadPlanetsFromJSON(getActivity());
-			mapLocations = mainActivity.allPlanets[0].getMapLocations();
+			mapLocations = mainActivity.allPlanets[TAB_ID].getMapLocations();
 			
 		}
 		

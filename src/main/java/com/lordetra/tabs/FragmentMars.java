@@ -45,12 +45,12 @@ public class FragmentMars extends ListFragment {
 		// JSON and retries once. A second failure is not caught.
 		try {
 		
-			mapLocations = mainActivity.allPlanets[4].getMapLocations();
+			mapLocations = mainActivity.allPlanets[TAB_ID].getMapLocations();
 			
 		} catch (Exception e) {
 
 			mainActivity.allPlanets = Preferences.loadPlanetsFromJSON(getActivity());
-			mapLocations = mainActivity.allPlanets[4].getMapLocations();
+			mapLocations = mainActivity.allPlanets[TAB_ID].getMapLocations();
 			
 		}
 		// The list belongs to the planet itself, so the All tab sees the same MapLocation objects.
