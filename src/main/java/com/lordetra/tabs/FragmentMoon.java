@@ -66,16 +66,15 @@ public class FragmentMoon extends ListFragment {
 	
 	/**
 	 * Refreshes remaining times and returns true when a location's timeRemaining equals
-	 * secondsBeforeAlarm (1 to 5) and no sound was played in the last 90 seconds. For example,
+	 * playSoundMin (1 to 5 minutes) and no sound was played in the last 90 seconds. For example,
 	 * with a lead of 3, a location at 3 plays once, then nothing until 90000 ms later.
 	 */
-	public boolean updateMapLocations(int secondsBeforeAlarm) {
+	public boolean updateMapLocations(int playSoundMin) {
 		boolean playSound = false;
 		Utils.calculateTimeRemaining(mapLocations, baseTime);
 		mapLocationsAdapter.notifyDataSetChanged();
 		
 		
-		int playSoundMin = secondsBeforeAlarm;
 		long now = new Date().getTime();
 		
 		
