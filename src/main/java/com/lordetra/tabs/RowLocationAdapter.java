@@ -76,12 +76,10 @@ public class RowLocationAdapter extends BaseAdapter {
             // The listener captures this row's ids, so a recycled view gets a fresh listener bound
             // to its current location.
             rowOptionsIcon.setOnClickListener(new OnClickListener () {            	
-            	String mLocId = locId;
-            	String mMapId = mapId;
             	
 				@Override
 				public void onClick(View v) {
-					showRowMenu(v, mMapId, mLocId);				
+					showRowMenu(v, mapId, locId);				
 					
 				}            	
 			});
@@ -145,24 +143,22 @@ public class RowLocationAdapter extends BaseAdapter {
                                 
         LinearLayout playLayout = (LinearLayout) layout.findViewById(R.id.menuRowPlayVideo);
         playLayout.setOnClickListener(new OnClickListener () {
-        	String mMapId = mapId;
         	
 			@Override public void onClick(View v) {            								
 				// These four map ids are spawn points and have no video, so a toast is shown
 				// instead.
 				if (mapId.equals("earthsteppes") || mapId.equals("moonarcher") || mapId.equals("marsbarrens") || mapId.equals("plaguelordswatch")) {
 					Toast.makeText(v.getContext(), "There is no video for this location because this is the spawn point for this map.", Toast.LENGTH_LONG).show();
-				} else { showVideo(v.getContext(), mMapId); }								
+				} else { showVideo(v.getContext(), mapId); }								
             	rowMenuPopup.dismiss();      
 			}            	
         });
         
         LinearLayout voteLayout = (LinearLayout) layout.findViewById(R.id.menuRowVote);
         voteLayout.setOnClickListener(new OnClickListener () {
-        	String mLocId = locId;
         	
 			@Override public void onClick(View v) {            							
-				new asyncSendVote(v.getContext()).execute(new String[]{mLocId});				
+				new asyncSendVote(v.getContext()).execute(locId);				
             	rowMenuPopup.dismiss();      
 			}            	
         });
