@@ -248,10 +248,10 @@ public class RowLocationAdapter extends BaseAdapter {
 	
     	protected String doInBackground(String... theParms) {    		
     		String retVal = "-1";
-    		String url = theParms[0];
+    		String locId = theParms[0];
     		// Any failure leaves the result as "-1". onPostExecute always closes the dialog and
     		// tells of a failure.
-    		try { retVal = Utils.postUrlString(url); } catch (Exception e) {}
+    		try { retVal = Utils.postUrlString(locId); } catch (Exception e) {}
     		return retVal;
     	}
 	
