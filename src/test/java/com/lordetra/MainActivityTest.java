@@ -47,7 +47,7 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
-    /** J2: six tabs, each planet's rows soonest first with all they show, All with every planet, swipe and tab in step. */
+    /** Six tabs, each planet's rows soonest first with all they show, All with every planet, swipe and tab in step. */
     @Test
     public void tabsListEachPlanetSoonestFirst() throws Exception {
         TestApp.saveTimers(System.currentTimeMillis(), "0", "0", "0");
@@ -81,7 +81,7 @@ public class MainActivityTest {
         assertEquals("Spire Summit | Boss | 58 min", TestApp.row(all, 11));
     }
 
-    /** J2: a hidden planet picture gives its area to the list. */
+    /** A hidden planet picture gives its area to the list. */
     @Test
     public void hiddenPictureCollapsesItsArea() throws Exception {
         TestApp.saveTimers(System.currentTimeMillis(), "1", "0", "0");
@@ -92,7 +92,7 @@ public class MainActivityTest {
         assertEquals(0, wrap.weight, 0);
     }
 
-    /** J3: the selected tab recomputes every 7 s; a row at the lead warns once, and the played sound is released. */
+    /** The selected tab recomputes every 7 s; a row at the lead warns once, and the played sound is released. */
     @Test
     public void refreshRecomputesEverySevenSecondsAndWarnsAtTheLead() throws Exception {
         TestApp.saveTimers(System.currentTimeMillis() - MINUTE, "0", "3", "0");
@@ -116,7 +116,7 @@ public class MainActivityTest {
         assertEquals(played, TestApp.soundsPlayed.get());
     }
 
-    /** J3's rule: a row exactly at the lead plays once, not again within 90 s, never for lead 0. */
+    /** The warning rule: a row exactly at the lead plays once, not again within 90 s, never for lead 0. */
     @Test
     public void warningOnlyAtTheExactLeadAndOncePer90Seconds() throws Exception {
         TestApp.saveTimers(System.currentTimeMillis() - MINUTE, "0", "0", "0");
@@ -129,7 +129,7 @@ public class MainActivityTest {
         assertFalse(earth.updateMapLocations(3));
     }
 
-    /** J4: dimmed after 40 s alone, back to the system brightness on a touch. */
+    /** Dimmed after 40 s alone, back to the system brightness on a touch. */
     @Test
     public void dimsAfter40SecondsAndBrightensOnTouch() throws Exception {
         TestApp.saveTimers(System.currentTimeMillis(), "0", "0", "0");
@@ -142,7 +142,7 @@ public class MainActivityTest {
         assertEquals(WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE, main.getWindow().getAttributes().screenBrightness, 0);
     }
 
-    /** J5: after 8 h a restart is recommended; Restart opens WelcomeActivity, Cancel carries on. */
+    /** After 8 h a restart is recommended; Restart opens WelcomeActivity, Cancel carries on. */
     @Test
     public void staleTimersRecommendRestart() throws Exception {
         TestApp.saveTimers(System.currentTimeMillis() - 8 * 60 * MINUTE - MINUTE, "0", "0", "0");
@@ -168,7 +168,7 @@ public class MainActivityTest {
         assertTrue(TestApp.row(earth, 2).startsWith(first.getTitle()));
     }
 
-    /** J6: pop-up choice shows the interstitial's loading dialog until the ad fails; banner choice loads each tab's AdView; paid shows none. */
+    /** Pop-up choice shows the interstitial's loading dialog until the ad fails; banner choice loads each tab's AdView; paid shows none. */
     @Test
     public void adsFollowTheChoiceAndThePurchase() throws Exception {
         TestApp.saveTimers(System.currentTimeMillis(), "0", "0", "1");
@@ -191,7 +191,7 @@ public class MainActivityTest {
         assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
     }
 
-    /** J7: the menu opens Settings with the extras, the website in a browser, and How To. */
+    /** The menu opens Settings with the extras, the website in a browser, and How To. */
     @Test
     public void menuOpensSettingsWebsiteAndHowTo() throws Exception {
         TestApp.saveTimers(System.currentTimeMillis(), "0", "0", "0");
@@ -217,7 +217,7 @@ public class MainActivityTest {
         assertEquals(HowTo.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** J12: landscape hides the action bar, portrait shows it, in the same activity. */
+    /** Landscape hides the action bar, portrait shows it, in the same activity. */
     @Test
     public void rotationHidesAndShowsTheActionBar() throws Exception {
         TestApp.saveTimers(System.currentTimeMillis(), "0", "0", "0");

@@ -33,7 +33,7 @@ public class MenuScreensTest {
         return settings.findViewById(id);
     }
 
-    /** J8: the saved values in the spinners, the price with Buy; Back saves the changes and keeps baseTime. */
+    /** The saved values in the spinners, the price with Buy; Back saves the changes and keeps baseTime. */
     @Test
     public void settingsShowSavedValuesAndSaveThemOnBack() {
         Preferences.SavePreferences(TestApp.context(), "1", "3", 1234, "0");
@@ -54,7 +54,7 @@ public class MenuScreensTest {
         assertTrue(settings.isFinishing());
     }
 
-    /** J8's rules: out-of-range values fall back, Up saves by first characters, paid and price error disable Buy. */
+    /** The settings rules: out-of-range values fall back, Up saves by first characters, paid and price error disable Buy. */
     @Test
     public void settingsFallBackAndShowPurchaseStates() {
         Preferences.SavePreferences(TestApp.context(), "7", "9", 1234, "1");
@@ -78,7 +78,7 @@ public class MenuScreensTest {
         assertEquals(View.GONE, paid.findViewById(R.id.layoutAdChoice).getVisibility());
     }
 
-    /** J9: Buy runs billing setup and the purchase flow; the unpaid store makes it fail. */
+    /** Buy runs billing setup and the purchase flow; the unpaid store makes it fail. */
     @Test
     public void buyingNoAdsFailsAtTheUnpaidStore() {
         Settings settings = startSettings("$0.99", false);
@@ -87,7 +87,7 @@ public class MenuScreensTest {
         assertEquals("Purchase Failed! No app store on this device.", ShadowToast.getTextOfLatestToast());
     }
 
-    /** J10: the help text shows; Up and Back close it. */
+    /** The help text shows; Up and Back close it. */
     @Test
     public void howToShowsHelpAndCloses() {
         HowTo howTo = Robolectric.buildActivity(HowTo.class, new Intent(TestApp.context(), HowTo.class)).setup().get();

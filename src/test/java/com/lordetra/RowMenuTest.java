@@ -52,7 +52,7 @@ public class RowMenuTest {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
-    /** J11: Play video shows the map's dialog and video, its download dialog closing if the video fails; Report posts the location and the next download shows it now; Cancel closes. */
+    /** Play video shows the map's dialog and video, its download dialog closing if the video fails; Report posts the location and the next download shows it now; Cancel closes. */
     @Test
     public void rowMenuPlaysVideoReportsAndCancels() throws Exception {
         TestApp.startService();
@@ -92,7 +92,7 @@ public class RowMenuTest {
         assertFalse(latestPopup().isShowing());
     }
 
-    /** J11's rule: a spawn point has no video, so Play video gives a toast and no dialog. */
+    /** The row menu's rule: a spawn point has no video, so Play video gives a toast and no dialog. */
     @Test
     public void spawnPointGivesToastInsteadOfVideo() throws Exception {
         TestApp.saveTimers(System.currentTimeMillis(), "0", "0", "0");

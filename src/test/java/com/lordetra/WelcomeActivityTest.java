@@ -27,7 +27,7 @@ public class WelcomeActivityTest {
         return Robolectric.buildActivity(WelcomeActivity.class, launcher).setup().get();
     }
 
-    /** J1: timers saved with baseTime now and the settings kept, welcome once, MainActivity with the extras. */
+    /** Timers saved with baseTime now and the settings kept, welcome once, MainActivity with the extras. */
     @Test
     public void launchDownloadsTimersWelcomesOnceAndStartsMain() throws Exception {
         TestApp.startService();
@@ -59,7 +59,7 @@ public class WelcomeActivityTest {
         assertEquals(MainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** J1 error path: with the timer service down the screen says so and MainActivity is not started. */
+    /** Error path: with the timer service down the screen says so and MainActivity is not started. */
     @Test
     public void serviceDownShowsMessageAndStaysHere() throws Exception {
         TestApp.serviceDown();
